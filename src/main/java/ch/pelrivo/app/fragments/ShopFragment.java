@@ -236,28 +236,28 @@ public class ShopFragment extends BaseFragment implements Commons {
 
             HashSet<String> productIdHashSet = SettingsManager.getWebPurchaseSetProductIds(getActivity());
 
-            // update prices
-            if (items != null && !items.isEmpty()) {
-                for (Set set : sets) {
-                    String itemId = set.getGoogleKaufId();
+            // update prices where the store answers; web purchases mark sets as bought without it
+            for (Set set : sets) {
+                String itemId = set.getGoogleKaufId();
+                if (items != null) {
                     // update price
                     for (SkuDetails item : items) {
                         if (itemId.equals(item.productId)) {
                             set.setPreis(item.priceText);
                         }
                     }
+                }
 
-                    // check if item was already purchased
-                    for (String id : ownedProductIds) {
-                        if (itemId.equals(id)) {
-                            set.setGekauft(true);
-                        }
+                // check if item was already purchased
+                for (String id : ownedProductIds) {
+                    if (itemId.equals(id)) {
+                        set.setGekauft(true);
                     }
+                }
 
-                    for (String id : productIdHashSet) {
-                        if (itemId.equals(id)) {
-                            set.setGekauft(true);
-                        }
+                for (String id : productIdHashSet) {
+                    if (itemId.equals(id)) {
+                        set.setGekauft(true);
                     }
                 }
             }

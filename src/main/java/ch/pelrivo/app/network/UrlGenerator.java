@@ -13,6 +13,7 @@ public class UrlGenerator {
     public static String PRODUCTION_SERVER = "PRODUCTION_SERVER";
     public static String DEV_BOX = "DEV_BOX";
     public static String EMULATOR = "EMULATOR";
+    public static String LOCALHOST = "LOCALHOST";
     /**
      * Matched with equals against the constants above; any other value gets the fallback base.
      */
@@ -29,6 +30,8 @@ public class UrlGenerator {
             return "https://www.app-host.example/";
         } else if (SERVER.equals(DEV_BOX)) {
             return "http://192.168.1.116:8000/";
+        } else if (SERVER.equals(LOCALHOST)) {
+            return "http://localhost:8000/";
         }
 
         // Fallback for EMULATOR and any unrecognised SERVER value.

@@ -1,5 +1,6 @@
 package ch.pelrivo.app.services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -87,6 +88,12 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // From Oreo on a notification is posted only to a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // Because the ID is always 0, each new message replaces the previous notification instead
         // of stacking.
