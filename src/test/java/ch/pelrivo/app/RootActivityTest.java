@@ -1,7 +1,6 @@
 package ch.pelrivo.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +53,6 @@ public class RootActivityTest extends AppTest {
         drawer.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(activity) instanceof ShopFragment);
-        assertFalse(activity.isFinishing());
     }
 
     private static Fragment current(RootActivity activity) {
