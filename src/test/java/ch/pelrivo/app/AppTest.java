@@ -10,6 +10,7 @@ import ch.pelrivo.app.network.UrlGenerator;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -31,10 +32,13 @@ public abstract class AppTest {
     protected static final String PRODUCTS = "{\"gebaerdensets\": ["
             + "{\"name\": \"Alltag\", \"preis\": \"CHF 5.00\", \"google_kauf_id\": \"set_alltag\"},"
             + "{\"name\": \"Familie\", \"preis\": \"CHF 7.00\", \"google_kauf_id\": \"set_familie\"}],"
-            + "\"videosets\": [{\"name\": \"Geschichten\", \"preis\": \"CHF 9.00\", \"google_kauf_id\": \"video_geschichten\"}]}";
+            + "\"videosets\": [{\"name\": \"Geschichten\", \"preis\": \"CHF 9.00\", \"google_kauf_id\": \"video_geschichten\"},"
+            + "{\"name\": \"Gratis\", \"preis\": \"gratis\"}]}";
 
     protected final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> responses = new HashMap<>();
+    /** A test that sets a count holds every answer until it counts down. */
+    protected volatile CountDownLatch held = new CountDownLatch(0);
 
     @Before
     public void startServer() throws IOException {
@@ -42,7 +46,8 @@ public abstract class AppTest {
         respond("/api/1.1/products", 200, PRODUCTS);
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                held.await();
                 MockResponse response = responses.get(request.getPath());
                 return response != null ? response : new MockResponse().setResponseCode(404);
             }

@@ -45,6 +45,12 @@ public class PushNotificationTest extends AppTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, tap).setup().get();
         assertEquals(NEWS, shadowOf((WebView) content(page)).getLastLoadedUrl());
 
+        // a newer message's link replaces the older one's
+        String faq = "http://localhost:8000/api/1.1/faq";
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("url", faq).build());
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(faq, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(WebViewActivity.URL_EXTRA));
+
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm").build());
         notification = shadowOf(manager).getAllNotifications().get(0);
         tap = shadowOf(notification.contentIntent).getSavedIntent();

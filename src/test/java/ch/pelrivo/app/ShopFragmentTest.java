@@ -3,6 +3,9 @@ package ch.pelrivo.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import ch.pelrivo.app.activities.RootActivity;
 import ch.pelrivo.app.utilities.SettingsManager;
 
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,13 +32,15 @@ public class ShopFragmentTest extends AppTest {
         SettingsManager.setWebPurchaseSetProductIds(RuntimeEnvironment.getApplication(), webPurchases);
         RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.fragment_shop_listview);
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> list.getAdapter().getCount() == 6);
 
         assertEquals("Gebärdensets", text(list, 0, R.id.shop_header_title_text_view));
         assertEquals("Alltag", text(list, 1, R.id.shop_list_item_name_text_view));
         assertEquals("CHF 5.00", text(list, 1, R.id.shop_list_item_price_text_view));
         assertEquals("Videosets", text(list, 3, R.id.shop_header_title_text_view));
         assertEquals("Geschichten", text(list, 4, R.id.shop_list_item_name_text_view));
+        // a set with no store product id is listed too
+        assertEquals("Gratis", text(list, 5, R.id.shop_list_item_name_text_view));
         // bought on the web: marked, no buy button
         View familie = list.getAdapter().getView(2, null, list);
         assertEquals(View.VISIBLE, familie.findViewById(R.id.shop_list_item_bought_text_view).getVisibility());
@@ -55,8 +61,13 @@ public class ShopFragmentTest extends AppTest {
 
     @Test
     public void showsTheServersErrorCodeOrTheMissingNetwork() throws Exception {
+        // the answer arrives after the user has left the shop for the video page
         respond("/api/1.1/products", 500, "");
-        Robolectric.buildActivity(RootActivity.class).setup();
+        held = new CountDownLatch(1);
+        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        activity.mBinding.drawerList.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        held.countDown();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Die Produkte konnten nicht geladen werden. Fehler 500", ShadowToast.getTextOfLatestToast());
 
@@ -68,12 +79,12 @@ public class ShopFragmentTest extends AppTest {
     @Test
     public void keepsTheListWhenTheActivityIsRecreated() throws Exception {
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
-        waitFor(() -> ((ListView) controller.get().findViewById(R.id.fragment_shop_listview)).getAdapter().getCount() == 5);
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.fragment_shop_listview)).getAdapter().getCount() == 6);
 
         server.shutdown();
         controller.recreate();
         ListView list = controller.get().findViewById(R.id.fragment_shop_listview);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         assertEquals("Familie", text(list, 2, R.id.shop_list_item_name_text_view));
     }
 

@@ -21,6 +21,7 @@ import ch.pelrivo.app.utilities.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Credentials;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -31,11 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserLoginDialogFragmentTest extends AppTest {
     private static final String SYNC = "/api/1.1/users/sync";
     private final List<Object> events = new ArrayList<>();
+    private ActivityController<RootActivity> controller;
     private RootActivity activity;
 
     @Subscribe
@@ -51,7 +54,8 @@ public class UserLoginDialogFragmentTest extends AppTest {
     @Before
     public void startApp() {
         EventBus.getDefault().register(this);
-        activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RootActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -110,6 +114,26 @@ public class UserLoginDialogFragmentTest extends AppTest {
     }
 
     @Test
+    public void anAnswerAfterTheDialogWasClosedOrRotatedIsStillReportedAndStored() {
+        respond(SYNC, 401, "");
+        loginAndCloseBeforeTheAnswer("falsch");
+        waitFor(() -> "Benutzername oder Passwort ist falsch.".equals(ShadowToast.getTextOfLatestToast()));
+
+        respond(SYNC, 200, "{\"gebaerdensets\": [], \"videosets\": []}");
+        loginAndCloseBeforeTheAnswer("geheim");
+        waitFor(() -> "Angemeldet, die Käufe sind abgeglichen.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("anna", SettingsManager.getUserName(activity));
+
+        // the screen is rotated before the answer
+        ShadowToast.reset();
+        held = new CountDownLatch(1);
+        login(open(), "anna", "geheim");
+        controller.recreate();
+        held.countDown();
+        waitFor(() -> "Angemeldet, die Käufe sind abgeglichen.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void createAccountOpensTheSignupPageInTheBrowser() {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -133,6 +157,15 @@ public class UserLoginDialogFragmentTest extends AppTest {
             }
         }
         throw new AssertionError("no login dialog");
+    }
+
+    private void loginAndCloseBeforeTheAnswer(String password) {
+        held = new CountDownLatch(1);
+        Dialog dialog = open();
+        login(dialog, "anna", password);
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        held.countDown();
     }
 
     private static void login(Dialog dialog, String userName, String password) {

@@ -49,7 +49,7 @@ public class WebviewFragmentTest extends AppTest {
         SettingsManager.setPassword(activity, "geheim");
         ShadowWebView page = openVideoPage();
         assertEquals(VIDEO_PAGE, page.getLastLoadedUrl());
-        assertEquals("Basic YW5uYTpnZWhlaW0=\n", page.getLastAdditionalHttpHeaders().get("Authorization"));
+        assertEquals("Basic YW5uYTpnZWhlaW0=", page.getLastAdditionalHttpHeaders().get("Authorization"));
         WebviewFragment.WebAppInterface app = (WebviewFragment.WebAppInterface) page.getJavascriptInterface("App");
         assertEquals("set_familie", app.getPurchases());
 
@@ -73,7 +73,8 @@ public class WebviewFragmentTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://other.example/page", browser.getDataString());
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://localhost:8000/api/1.1/learn"));
+        // an app page is loaded once, by the client itself, over https
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://localhost:8000/api/1.1/learn"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("https://localhost:8000/api/1.1/learn", page.getLastLoadedUrl());
 
@@ -127,6 +128,13 @@ public class WebviewFragmentTest extends AppTest {
         controller.recreate();
         WebView webView = controller.get().findViewById(R.id.fragment_webview_webview);
         assertEquals(learnPage, webView.getUrl());
+
+        // a page opened after the restore is the one kept at the next recreation
+        String infoPage = "http://localhost:8000/api/1.1/info";
+        shadowOf(webView).pushEntryToHistory(infoPage);
+        controller.recreate();
+        webView = controller.get().findViewById(R.id.fragment_webview_webview);
+        assertEquals(infoPage, webView.getUrl());
     }
 
     private ShadowWebView openVideoPage() {

@@ -1,5 +1,6 @@
 package ch.pelrivo.app.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -140,6 +141,8 @@ public class ShopFragment extends BaseFragment implements Commons {
                 .build();
 
         String URL = UrlGenerator.getProductsUrl();
+        // kept for the answer, which may come after the fragment has left its activity
+        final Activity activity = getActivity();
         Request request = new Request.Builder()
                 .url(URL)
                 .build();
@@ -151,10 +154,10 @@ public class ShopFragment extends BaseFragment implements Commons {
                 Log.d(ShopFragment.class.getSimpleName(), "request failed");
                 e.printStackTrace();
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),
+                        Toast.makeText(activity,
                                 R.string.fragment_shop_request_no_network_connection_error_message,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -200,13 +203,14 @@ public class ShopFragment extends BaseFragment implements Commons {
                     }
                 } else {
                     Log.d(ShopFragment.class.getSimpleName(), "response failed: " + statusCode.toString());
-                    getActivity().runOnUiThread(new Runnable() {
+                    response.close();
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String message = getString(R.string.fragment_shop_request_standard_error_message);
+                            String message = activity.getString(R.string.fragment_shop_request_standard_error_message);
                             String code = statusCode.toString();
                             message += " " + code;
-                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -242,7 +246,7 @@ public class ShopFragment extends BaseFragment implements Commons {
                 if (items != null) {
                     // update price
                     for (SkuDetails item : items) {
-                        if (itemId.equals(item.productId)) {
+                        if (item.productId.equals(itemId)) {
                             set.setPreis(item.priceText);
                         }
                     }
@@ -250,13 +254,13 @@ public class ShopFragment extends BaseFragment implements Commons {
 
                 // check if item was already purchased
                 for (String id : ownedProductIds) {
-                    if (itemId.equals(id)) {
+                    if (id.equals(itemId)) {
                         set.setGekauft(true);
                     }
                 }
 
                 for (String id : productIdHashSet) {
-                    if (itemId.equals(id)) {
+                    if (id.equals(itemId)) {
                         set.setGekauft(true);
                     }
                 }

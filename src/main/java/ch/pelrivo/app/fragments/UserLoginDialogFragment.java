@@ -1,5 +1,6 @@
 package ch.pelrivo.app.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
@@ -185,6 +186,9 @@ public class UserLoginDialogFragment extends DialogFragment implements Commons {
         // add the POST body and make it a POST request
         builder.post(body);
 
+        // kept for the answer, which may come after the dialog was closed
+        final Activity activity = getActivity();
+
         client.newCall(builder.build()).enqueue(new Callback() {
 
             @Override
@@ -192,10 +196,10 @@ public class UserLoginDialogFragment extends DialogFragment implements Commons {
                 Log.d(UserLoginDialogFragment.class.getSimpleName(), "request failed");
                 e.printStackTrace();
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),
+                        Toast.makeText(activity,
                                 R.string.fragment_user_login_no_network_error_message,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -226,7 +230,7 @@ public class UserLoginDialogFragment extends DialogFragment implements Commons {
                             ArrayList<Set> sets = new ArrayList<>();
                             sets.addAll(gebaerdensets);
                             sets.addAll(videosets);
-                            persistData(userName, userPassword, sets);
+                            persistData(activity, userName, userPassword, sets);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -234,21 +238,22 @@ public class UserLoginDialogFragment extends DialogFragment implements Commons {
                 } else {
                     Log.d(UserLoginDialogFragment.class.getSimpleName(),
                             "response failed: " + statusCode.toString());
+                    response.close();
 
                     StringBuilder stringBuilder = new StringBuilder();
                     if (statusCode.intValue() == 401) {
                         stringBuilder.append(
-                                getString(R.string.fragment_user_login_auth_failed_error_message));
+                                activity.getString(R.string.fragment_user_login_auth_failed_error_message));
                     } else {
                         stringBuilder.append(
-                                getString(R.string.fragment_user_login_standard_error_message));
+                                activity.getString(R.string.fragment_user_login_standard_error_message));
                         stringBuilder.append(" ").append(statusCode.toString());
                     }
                     final String errorMessage = stringBuilder.toString();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -271,9 +276,9 @@ public class UserLoginDialogFragment extends DialogFragment implements Commons {
         }
     }
 
-    private void persistData(final String userName, String password, List<Set> sets) {
-        SettingsManager.setUserName(getActivity(), userName);
-        SettingsManager.setPassword(getActivity(), password);
+    private void persistData(final Activity activity, final String userName, String password, List<Set> sets) {
+        SettingsManager.setUserName(activity, userName);
+        SettingsManager.setPassword(activity, password);
         if (sets != null) {
             HashSet<String> productIds = new HashSet<>();
             for (Set set : sets) {
@@ -281,16 +286,19 @@ public class UserLoginDialogFragment extends DialogFragment implements Commons {
                     productIds.add(set.getGoogleKaufId());
                 }
             }
-            SettingsManager.setWebPurchaseSetProductIds(getActivity(), productIds);
+            SettingsManager.setWebPurchaseSetProductIds(activity, productIds);
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), R.string.fragment_user_login_success_message,
+                Toast.makeText(activity, R.string.fragment_user_login_success_message,
                         Toast.LENGTH_LONG).show();
                 EventBus.getDefault().post(new UserLoginSuccessEvent(userName));
-                UserLoginDialogFragment.this.dismiss();
+                // after a rotation this instance has left its activity and can't be dismissed
+                if (isAdded()) {
+                    UserLoginDialogFragment.this.dismiss();
+                }
             }
         });
     }

@@ -86,8 +86,9 @@ public abstract class WebviewFragment extends BaseFragment implements Commons {
 					}
 
             }
+            // the rewritten URL is loaded here, so the WebView is kept from loading the original too
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         private boolean isAppPage(Uri uri) {
@@ -229,6 +230,8 @@ public abstract class WebviewFragment extends BaseFragment implements Commons {
             mBinding.fragmentWebviewWebview.loadUrl(url, getHeaders());
         } else {
             mBinding.fragmentWebviewWebview.restoreState(webviewBundle);
+            // the live WebView holds the state from now on, until onDestroyView captures it again
+            webviewBundle = null;
         }
 
         return mBinding.getRoot();

@@ -135,9 +135,9 @@ public class SettingsManager implements Commons {
         if (!Strings.isNullOrEmpty(getUserName(context)) && !Strings.isNullOrEmpty(getPassword(context))) {
             try {
                 // Example: "user" and "pw" become "user:pw", which encodes to dXNlcjpwdw==.
-                // Base64.DEFAULT also ends the output with a line break.
+                // NO_WRAP keeps the header value on one line, without a line break.
                 String authString = getUserName(context) + ":" + getPassword(context);
-                byte[] authEncBytes = Base64.encode(authString.getBytes("UTF-8"), Base64.DEFAULT);
+                byte[] authEncBytes = Base64.encode(authString.getBytes("UTF-8"), Base64.NO_WRAP);
                 String authStringEnc = new String(authEncBytes);
                 headers.put("Authorization", "Basic " + authStringEnc);
             } catch (UnsupportedEncodingException e) {
