@@ -22,6 +22,7 @@ import ch.pelrivo.app.utilities.SettingsManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import okhttp3.Credentials;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -116,20 +117,17 @@ public class UserLoginDialogFragmentTest extends AppTest {
     @Test
     public void anAnswerAfterTheDialogWasClosedOrRotatedIsStillReportedAndStored() {
         respond(SYNC, 401, "");
-        loginAndCloseBeforeTheAnswer("falsch");
+        loginAndLeaveBeforeTheAnswer("falsch", Dialog::cancel);
         waitFor(() -> "Benutzername oder Passwort ist falsch.".equals(ShadowToast.getTextOfLatestToast()));
 
         respond(SYNC, 200, "{\"gebaerdensets\": [], \"videosets\": []}");
-        loginAndCloseBeforeTheAnswer("geheim");
+        loginAndLeaveBeforeTheAnswer("geheim", Dialog::cancel);
         waitFor(() -> "Angemeldet, die Käufe sind abgeglichen.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("anna", SettingsManager.getUserName(activity));
 
         // the screen is rotated before the answer
         ShadowToast.reset();
-        held = new CountDownLatch(1);
-        login(open(), "anna", "geheim");
-        controller.recreate();
-        held.countDown();
+        loginAndLeaveBeforeTheAnswer("geheim", dialog -> controller.recreate());
         waitFor(() -> "Angemeldet, die Käufe sind abgeglichen.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -159,11 +157,11 @@ public class UserLoginDialogFragmentTest extends AppTest {
         throw new AssertionError("no login dialog");
     }
 
-    private void loginAndCloseBeforeTheAnswer(String password) {
+    private void loginAndLeaveBeforeTheAnswer(String password, Consumer<Dialog> leave) {
         held = new CountDownLatch(1);
         Dialog dialog = open();
         login(dialog, "anna", password);
-        dialog.cancel();
+        leave.accept(dialog);
         shadowOf(Looper.getMainLooper()).idle();
         held.countDown();
     }

@@ -58,8 +58,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
             intent.putExtra(WebViewActivity.URL_EXTRA, extra);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        // FLAG_ONE_SHOT lets this pending intent fire only once; FLAG_UPDATE_CURRENT gives a pending
-        // intent that is still waiting this message's url.
+        // FLAG_ONE_SHOT lets this pending intent fire only once; FLAG_UPDATE_CURRENT puts this
+        // message's url into one that is still waiting.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
