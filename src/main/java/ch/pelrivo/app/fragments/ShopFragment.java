@@ -140,11 +140,11 @@ public class ShopFragment extends BaseFragment implements Commons {
         OkHttpClient client = new OkHttpClient.Builder()
                 .build();
 
-        String URL = UrlGenerator.getProductsUrl();
+        String url = UrlGenerator.getProductsUrl();
         // kept for the answer, which may come after the fragment has left its activity
         final Activity activity = getActivity();
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

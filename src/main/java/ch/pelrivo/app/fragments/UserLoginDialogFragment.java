@@ -164,9 +164,9 @@ public class UserLoginDialogFragment extends DialogFragment implements Commons {
                 .build();
 
         // build the POST request
-        String URL = UrlGenerator.getUserSyncUrl();
+        String url = UrlGenerator.getUserSyncUrl();
         Request.Builder builder = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .header("Authorization", Credentials.basic(userName, userPassword))
                 .addHeader("Accept", "application/json");
 
