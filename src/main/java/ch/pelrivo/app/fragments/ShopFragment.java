@@ -74,15 +74,11 @@ public class ShopFragment extends BaseFragment implements Commons {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Gson gson = new Gson();
-        String gebaerdensetsData;
         if (gebaerdensets != null) {
-            gebaerdensetsData = gson.toJson(gebaerdensets, new TypeToken<List<GebaerdenSet>>(){}.getType());
-            outState.putString(GEBAERDENSETS_KEY, gebaerdensetsData);
+            outState.putString(GEBAERDENSETS_KEY, gson.toJson(gebaerdensets, new TypeToken<List<GebaerdenSet>>(){}.getType()));
         }
-        String videosetsData;
         if (videosets != null) {
-            videosetsData = gson.toJson(videosets, new TypeToken<List<VideoSet>>(){}.getType());
-            outState.putString(VIDEOSETS_KEY, videosetsData);
+            outState.putString(VIDEOSETS_KEY, gson.toJson(videosets, new TypeToken<List<VideoSet>>(){}.getType()));
         }
     }
 

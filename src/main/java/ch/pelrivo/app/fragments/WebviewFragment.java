@@ -324,9 +324,7 @@ public abstract class WebviewFragment extends BaseFragment implements Commons {
      * No extra headers by default; the map is sent only with the initial load.
      */
     protected Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-
-        return headers;
+        return new HashMap<>();
     }
 
     /**

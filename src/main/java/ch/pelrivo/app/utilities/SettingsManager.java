@@ -14,7 +14,6 @@ import com.google.common.base.Strings;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Static helpers over one private SharedPreferences file that holds the user name, the password
@@ -45,9 +44,7 @@ public class SettingsManager implements Commons {
         }
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        String userName =  sharedPreferences.getString(USER_NAME_KEY, null);
-
-        return userName;
+        return sharedPreferences.getString(USER_NAME_KEY, null);
     }
 
     public static void removeUserName(Context context) {
@@ -75,9 +72,7 @@ public class SettingsManager implements Commons {
         }
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        String password = sharedPreferences.getString(PASSWORD_KEY, null);
-
-        return password;
+        return sharedPreferences.getString(PASSWORD_KEY, null);
     }
 
     public static void removePassword(Context context) {
@@ -109,11 +104,7 @@ public class SettingsManager implements Commons {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // The set returned by getStringSet must not be modified, so it is copied. A missing key
         // yields an empty set, never null.
-        Set<String> tempProductIds = sharedPreferences.getStringSet(WEBPURCHASE_GEBAERDENSET_PRODUCT_IDS_KEY, new HashSet<String>());
-        HashSet<String> productIds = new HashSet<>(tempProductIds);
-
-        return productIds;
-
+        return new HashSet<>(sharedPreferences.getStringSet(WEBPURCHASE_GEBAERDENSET_PRODUCT_IDS_KEY, new HashSet<String>()));
     }
 
     public static void removeWebPurchaseSetProductIds(Context context) {
